@@ -3,6 +3,7 @@ package com.dordetor.softstarsdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -86,20 +87,14 @@ public class OrderRecords extends Activity {
 	
 	private void payTracking(){
 		
-		String Uid = GetUID();
-		String AccID = GetAccID();
-		String Token = GetToken();
+		String Uid = GetUID(this);
+		String AccID = GetAccID(this);
+		String Token = GetToken(this);
 		long unixTime = System.currentTimeMillis() / 1000L;
 		AccID = URLEncoder.encode(AccID);
 		String s = AccID + Uid + "YOUR_SIGN_KEY" + String.valueOf(unixTime) + Token;
 		String sign = md5(s);
-		String CardID = "";
-		if(PayTag.equals("G")){
-			CardID = "Google";
-		}
-		else if(PayTag.equals("A")){
-			CardID = "APK";
-		}
+		String CardID = getCardID(PayTag);
 		Ion.with(this)
 		.load("http://sdk.example/auth_sdk/payTracking/")
 		.setBodyParameter("AccID", AccID)
@@ -187,8 +182,20 @@ public class OrderRecords extends Activity {
 	
 	
 	
-	private String GetUID(){
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+	// 依 PayTag 對應付款方式
+	static String getCardID(String PayTag){
+		String CardID = "";
+		if(PayTag.equals("G")){
+			CardID = "Google";
+		}
+		else if(PayTag.equals("A")){
+			CardID = "APK";
+		}
+		return CardID;
+	}
+
+	static String GetUID(Context context){
+		SharedPreferences settings = context.getSharedPreferences("Preference", 0);
 		int LoginType = settings.getInt("LoginType", 0);
 		String guid;
 		if(LoginType == 4){
@@ -200,9 +207,9 @@ public class OrderRecords extends Activity {
 		}
 		return guid;
 	}
-	private String GetAccID(){
+	static String GetAccID(Context context){
         String AccID;
-        SharedPreferences settings = getSharedPreferences("Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("Preference", 0);
 		int LoginType = settings.getInt("LoginType", 0);
 		if(LoginType == 4){
 			AccID = settings.getString("AccID", "");
@@ -213,9 +220,9 @@ public class OrderRecords extends Activity {
 		}
 		return AccID;
 	}
-	private String GetToken(){
+	static String GetToken(Context context){
         String token;
-        SharedPreferences settings = getSharedPreferences("Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("Preference", 0);
 		int LoginType = settings.getInt("LoginType", 0);
 		if(LoginType == 4){
 			token = settings.getString("Token", "");
@@ -228,7 +235,7 @@ public class OrderRecords extends Activity {
 	}
 	
 
-	private static final String md5(final String toEncrypt) {
+	static final String md5(final String toEncrypt) {
 	    try {
 	        final MessageDigest digest = java.security.MessageDigest.getInstance("md5");
 	        digest.update(toEncrypt.getBytes());

@@ -261,6 +261,14 @@ public class DordetorManager implements UAGameInterf {
 
 	@Override
 	public void upUserInfo(JSONObject sJson) {
+		try {
+			setServerId(sJson.getString("serverid"));
+			setCharacterName(sJson.getString("charactername"));
+			msoftstarCoreKit.setServerID(getServerId());
+			msoftstarCoreKit.setChaname(getCharacterName());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
