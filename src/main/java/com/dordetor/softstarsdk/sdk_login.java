@@ -748,10 +748,6 @@ public class sdk_login extends Activity {
  		agreecheck = (CheckBox)findViewById(agree);
  		btnlogin= (Button)findViewById(login);
  		
- 		if(waitPolicyAgree){
- 			agreecheck.setChecked(true);
- 		}
- 		
  		agreecheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
  		{		
  			public void onCheckedChanged(CompoundButton buttonView,
@@ -767,6 +763,9 @@ public class sdk_login extends Activity {
  				
  			}
  		});
+ 		if(waitPolicyAgree){
+ 			agreecheck.setChecked(true);
+ 		}
  		rule.setOnClickListener(new View.OnClickListener()
 		{
 		   
