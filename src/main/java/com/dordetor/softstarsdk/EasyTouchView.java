@@ -565,7 +565,7 @@ public class EasyTouchView extends View {
 			mWMParams.x = backPointX;
 			mWMParams.y = backPointY;
 			if (mTouchView != null) {
-				mWManager.addView(mTouchView, mWMParams);
+				mWManager.updateViewLayout(mTouchView, mWMParams);
 			}
 		}
 	}
