@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -24,7 +23,6 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -35,23 +33,12 @@ public class CoreKitTest extends GameTest {
 		return DordetorManager.shareManager().getCoreKit();
 	}
 
-	/** The next activity the code starts, waiting for it. */
-	private static Intent next() throws Exception {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static String log(String tag) {
 		StringBuilder sb = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			sb.append(item.msg).append('\n');
 		}
 		return sb.toString();
-	}
-
-	private static AlertDialog dialog(AlertDialog old) throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static long logins() {
@@ -62,15 +49,14 @@ public class CoreKitTest extends GameTest {
 	public void versionCheck() throws Exception {
 		init("NAZ_G");
 		kit().sdk_versioncheck();
-		AlertDialog unknown = dialog(null);
-		assertTrue(shadowOf(unknown).getMessage().toString().startsWith("查無此遊戲版本資訊，"));
+		dialog("查無此遊戲版本資訊，還請至粉絲團私訊中心進行諮詢，謝謝。");
 		init("NAF_G");
 		PlatformServer.setGameVersion("NAF", 1);
 		kit().sdk_versioncheck();
 		waitFor(() -> log("UALog").contains("OnVersionEvent:Version Check OK"));
 		PlatformServer.setGameVersion("NAF", 2);
 		kit().sdk_versioncheck();
-		AlertDialog update = dialog(unknown);
+		AlertDialog update = dialog("目前版本需要更新，將至Google Play下載更新版");
 		assertEquals("版本檢查", shadowOf(update).getTitle());
 		update.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Intent store = next();
@@ -165,10 +151,9 @@ public class CoreKitTest extends GameTest {
 		assertFalse(ball());
 		UAMain.lifeCycle(1);
 		assertTrue(ball());
-		Instrumentation android = new Instrumentation();
-		android.callActivityOnStop(game);
+		gameController.pause().stop();
 		assertFalse(ball());
-		android.callActivityOnResume(game);
+		gameController.restart().resume();
 		assertTrue(ball());
 		UAMain.pay();
 		UAMain.lifeCycle(4);
@@ -180,7 +165,7 @@ public class CoreKitTest extends GameTest {
 		init("NAF_G");
 		UAMain.lifeCycle(1);
 		assertTrue(ball());
-		android.callActivityOnDestroy(game);
+		gameController.destroy();
 		assertFalse(ball());
 		loginUnheard();
 	}

@@ -13,36 +13,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dordetor.platform.PlatformServer;
 import com.facebook.AccessToken;
 import com.jalroto.main.GameTest;
-import com.jalroto.main.TestActivity;
 import com.jalroto.main.UAMain;
 import com.jalroto.sdks.DordeTor.DordetorManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class FloatingBallTest extends GameTest {
 
 	private static final String BALL = "easy_touch_view_imageview";
-	private ActivityController<TestActivity> g;
-
-	@Before
-	public void gameWithController() {
-		g = Robolectric.buildActivity(TestActivity.class).setup();
-		game = g.get();
-	}
-
 	@Test
 	public void ballSnapsToTheNearEdgeAndATapOpensTheTable() throws Exception {
 		guestLogin();
@@ -110,24 +98,17 @@ public class FloatingBallTest extends GameTest {
 		AccountBind b = open(AccountBind.class);
 		assertEquals(View.VISIBLE, view(b, "btnPhonebind").getVisibility());
 		click(b, "btnPhonebind");
-		// Robolectric's stand-in spinner calls onItemSelected on every setSelection, which the page's
-		// listener calls: an endless loop that Android's spinner (same position, no call) does not have.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		try {
-			PhoneLogin p = open(PhoneLogin.class);
-			String phone = "08" + prefs().getString("Uid_0", "");
-			type(p, "phonefield", phone);
-			click(p, "verify");
-			waitFor(() -> PlatformServer.lastCode(phone) != null);
-			type(p, "typeverification", "x");
-			click(p, "phonelogin");
-			dialog("驗證碼錯誤");
-			type(p, "typeverification", PlatformServer.lastCode(phone));
-			click(p, "phonelogin");
-			dialog("手機門號綁定成功");
-		} finally {
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
+		PhoneLogin p = open(PhoneLogin.class);
+		String phone = "08" + prefs().getString("Uid_0", "");
+		type(p, "phonefield", phone);
+		click(p, "verify");
+		waitFor(() -> PlatformServer.lastCode(phone) != null);
+		type(p, "typeverification", "x");
+		click(p, "phonelogin");
+		dialog("驗證碼錯誤");
+		type(p, "typeverification", PlatformServer.lastCode(phone));
+		click(p, "phonelogin");
+		dialog("手機門號綁定成功");
 	}
 
 	@Test
@@ -179,13 +160,13 @@ public class FloatingBallTest extends GameTest {
 		guestLogin();
 		AccountManager a = page("show_accountmanager_button", AccountManager.class).get();
 		// As Android runs it: the game stops behind the page, restarts, gets its result, resumes.
-		g.pause().stop();
+		gameController.pause().stop();
 		assertNull(shown(BALL));
 		click(a, "close");
-		g.restart();
+		gameController.restart();
 		shadowOf(game).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), null);
 		ball();
-		g.resume();
+		gameController.resume();
 		ball();
 	}
 
@@ -245,29 +226,15 @@ public class FloatingBallTest extends GameTest {
 		WebView web = (WebView) view(page, "webViewpage");
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		page.onBackPressed();
-		g.pause().stop().restart();
+		gameController.pause().stop().restart();
 		shadowOf(game).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
-		g.resume();
+		gameController.resume();
 		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	private static String text(Activity page, String id) {
-		return ((TextView) view(page, id)).getText().toString();
-	}
-
-	private static void type(Activity page, String id, String text) {
-		((TextView) view(page, id)).setText(text);
 	}
 
 	/** The account manager's binding text and the visibility of bindaccount, changepwd and logout. */
 	private static String state(Activity a) {
 		return text(a, "logintype") + " " + view(a, "bindaccount").getVisibility() + " "
 				+ view(a, "changepwd").getVisibility() + " " + view(a, "logout").getVisibility();
-	}
-
-	private static AlertDialog dialog(String message) throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dordetor.platform.PlatformServer;
 import com.facebook.AccessToken;
@@ -17,20 +15,11 @@ import com.jalroto.sdks.DordeTor.DordetorManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends GameTest {
-
-	private static final String SPINNER = "robolectric.useRealSpinnerSelection";
-
-	@After
-	public void fakeSpinnerAgain() {
-		System.clearProperty(SPINNER);
-	}
 
 	@Test
 	public void guestLoginReachesTheGame() throws Exception {
@@ -78,11 +67,10 @@ public class LoginTest extends GameTest {
 
 	@Test
 	public void facebookLoginOrCancel() throws Exception {
-		sdk_login page = loginPage();
+		init("NAF_G");
+		sdk_login page = loginScreen();
 		click(page, "btnFBLogin");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Facebook登入", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals("取消", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Facebook登入", shadowOf(dialog("取消")).getTitle());
 		AccessToken.setCurrentAccessToken(new AccessToken("fb" + System.nanoTime(), "a@b.c"));
 		click(page, "btnFBLogin");
 		String guid = message("login").getString("guid");
@@ -100,7 +88,7 @@ public class LoginTest extends GameTest {
 		type(change, "typePwd", "secret1");
 		type(change, "typePwdconfirm", "secret1");
 		click(change, "changebtn");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		dialog("密碼修改成功");
 		UAMain.logout();
 		UnityPlayer.messages.clear();
 		UAMain.login();
@@ -112,11 +100,9 @@ public class LoginTest extends GameTest {
 		click(page, "findaccountlogin");
 		assertEquals("請確認密碼長度正確", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, logs("", "SDK Login Start"));
-		ShadowAlertDialog.reset();
 		type(page, "typePwd", "wrong12");
 		click(page, "findaccountlogin");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("帳號或密碼錯誤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		dialog("帳號或密碼錯誤");
 		assertEquals(1, logs("UALog", "Login error:帳號或密碼錯誤"));
 		type(page, "typePwd", "secret1");
 		click(page, "findaccountlogin");
@@ -126,11 +112,9 @@ public class LoginTest extends GameTest {
 
 	@Test
 	public void phoneLoginWithTheSmsCode() throws Exception {
-		// Robolectric's own spinner calls onItemSelected from setSelection; a device's does not.
-		System.setProperty(SPINNER, "true");
 		String phone = "09" + (System.nanoTime() % 100000000);
-		sdk_login page = loginPage();
-		click(page, "btnPhoneLogin");
+		init("NAF_G");
+		click(loginScreen(), "btnPhoneLogin");
 		click(open(PhoneLogin.class), "back");
 		click(open(sdk_login.class), "btnPhoneLogin");
 		PhoneLogin phonePage = open(PhoneLogin.class);
@@ -139,8 +123,7 @@ public class LoginTest extends GameTest {
 		waitFor(() -> text(phonePage, "verify").equals("119s"));
 		type(phonePage, "typeverification", "wrong");
 		click(phonePage, "phonelogin");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("驗證碼錯誤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		dialog("驗證碼錯誤");
 		type(phonePage, "typeverification", PlatformServer.lastCode(phone));
 		click(phonePage, "phonelogin");
 		String guid = message("login").getString("guid");
@@ -148,22 +131,8 @@ public class LoginTest extends GameTest {
 		assertEquals(7, prefs().getInt("LoginType", 0));
 	}
 
-	private static sdk_login loginPage() throws Exception {
-		init("NAF_G");
-		prefs().edit().putBoolean("firstRun", false).commit();
-		UAMain.login();
-		return open(sdk_login.class);
-	}
-
 	private static long logs(String tag, String msg) {
 		return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.equals(msg)).count();
 	}
 
-	private static String text(Activity page, String id) {
-		return ((TextView) view(page, id)).getText().toString();
-	}
-
-	private static void type(Activity page, String id, String text) {
-		((TextView) view(page, id)).setText(text);
-	}
 }

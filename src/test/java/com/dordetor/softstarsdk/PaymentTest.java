@@ -62,9 +62,7 @@ public class PaymentTest extends GameTest {
 	public void userInfoGoesWithLoginLogAndPayment() throws Exception {
 		init("NAF_G");
 		UAMain.upUserInfo("{\"serverid\":\"7\",\"charactername\":\"劍士\"}");
-		prefs().edit().putBoolean("firstRun", false).commit();
-		UAMain.login();
-		click(open(sdk_login.class), "btnSDKLogin");
+		click(loginScreen(), "btnSDKLogin");
 		click(open(InstantLogin.class), "entergame");
 		String guid = message("login").getString("guid");
 		waitFor(() -> PlatformServer.loginLog().toString().contains(guid));

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dordetor.platform.PlatformServer;
 import com.dordetor.softstarsdk.InstantLogin;
@@ -25,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared set-up: the server stand-in, the game's activity, and the game's side of a login. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 
+	protected ActivityController<TestActivity> gameController;
 	protected TestActivity game;
 
 	@Before
@@ -38,7 +43,8 @@ public abstract class GameTest {
 		PlatformServer.addGame("NAF", "FB_NAF");
 		UnityPlayer.messages.clear();
 		AccessToken.setCurrentAccessToken(null);
-		game = Robolectric.buildActivity(TestActivity.class).setup().get();
+		gameController = Robolectric.buildActivity(TestActivity.class).setup();
+		game = gameController.get();
 	}
 
 	protected static void init(String gcid) {
@@ -62,10 +68,15 @@ public abstract class GameTest {
 		}
 	}
 
+	/** Waits for the next activity the code starts (the latest first). */
+	protected static Intent next() throws Exception {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** Waits for the next activity the code starts, checks its class and creates it. */
 	protected static <T extends Activity> T open(Class<T> page) throws Exception {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = next();
 		assertEquals(page.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(page, intent).setup().get();
 	}
@@ -78,6 +89,21 @@ public abstract class GameTest {
 
 	protected static void click(Activity page, String id) {
 		assertTrue(id, view(page, id).performClick());
+	}
+
+	protected static String text(Activity page, String id) {
+		return ((TextView) view(page, id)).getText().toString();
+	}
+
+	protected static void type(Activity page, String id, String text) {
+		((TextView) view(page, id)).setText(text);
+	}
+
+	/** Waits for the latest dialog to show this message, and returns it. */
+	protected static AlertDialog dialog(String message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The game's last message of this callbackType, waiting for it. */
@@ -94,12 +120,17 @@ public abstract class GameTest {
 		return found[0];
 	}
 
+	/** The game's login entry past the first run's terms: the login screen. */
+	protected static sdk_login loginScreen() throws Exception {
+		prefs().edit().putBoolean("firstRun", false).commit();
+		UAMain.login();
+		return open(sdk_login.class);
+	}
+
 	/** A guest login from the game's call, as a player plays it, on game NAF_G. */
 	protected static JSONObject guestLogin() throws Exception {
 		init("NAF_G");
-		prefs().edit().putBoolean("firstRun", false).commit();
-		UAMain.login();
-		click(open(sdk_login.class), "btnSDKLogin");
+		click(loginScreen(), "btnSDKLogin");
 		click(open(InstantLogin.class), "entergame");
 		return message("login");
 	}
