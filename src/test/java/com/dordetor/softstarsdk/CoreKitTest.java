@@ -84,7 +84,7 @@ public class CoreKitTest extends GameTest {
 		String guid = guestLogin().getString("guid");
 		waitFor(() -> PlatformServer.loginLog().toString().contains(guid));
 		kit().getServerList();
-		waitFor(() -> log("UALog").contains("Server List:{\"auth\":1,\"desc\":[\"0\"]}"));
+		waitFor(() -> log("UALog").contains("Server List:{\"auth\":1,\"desc\":[\"1\"]}"));
 	}
 
 	@Test

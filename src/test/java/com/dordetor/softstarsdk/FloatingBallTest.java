@@ -148,7 +148,7 @@ public class FloatingBallTest extends GameTest {
 	@Test
 	public void rewardAndServicePagesLoadTheirAddresses() throws Exception {
 		guestLogin();
-		// After init the kit holds server "0" and no character; the game's upUserInfo sets them.
+		// After init the kit holds the server and character given to init; the game's upUserInfo changes them.
 		UAMain.upUserInfo("{\"serverid\":\"2\",\"charactername\":\"勇者\"}");
 		assertEquals("http://sdk.example/reward/NAF?server_id=2", url(page("show_rewardspage_button", RewardPage.class).get()));
 		assertEquals("http://sdk.example/service/NAF?server_id=2&chaname=勇者",

@@ -82,8 +82,8 @@ public class DordetorManager implements UAGameInterf {
 		// The kit is built with the gcid from initParams. A later login success replaces gcid with
 		// the returned guid.
 		msoftstarCoreKit = new dordetorCoreKit(getActivity(), getGcid());
-		msoftstarCoreKit.setServerID("0");
-		msoftstarCoreKit.setChaname("");
+		msoftstarCoreKit.setServerID(getServerId());
+		msoftstarCoreKit.setChaname(getCharacterName());
 
 		UALog.D("sdk init step 1: new corekit. " + msoftstarCoreKit.toString() + ". activity:" + getActivity().toString());
 
@@ -298,9 +298,11 @@ public class DordetorManager implements UAGameInterf {
 
 	@Override
 	public void onResume() {
-		// The view is recreated only if onStop ran since the last resume.
+		// The view is recreated only after login, and only if onStop ran since the last resume.
 		if (pause) {
-			msoftstarCoreKit.createEasyTouchView();//创建悬浮球
+			if (hasLogin) {
+				msoftstarCoreKit.createEasyTouchView();//创建悬浮球
+			}
 			pause = false;
 		}
 	}
