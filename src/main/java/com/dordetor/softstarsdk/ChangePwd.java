@@ -103,6 +103,7 @@ public class ChangePwd extends Activity {
 								showDialog(desc);								
 							} catch (Exception err) {
 								Log.d("","Error:" + err.getLocalizedMessage());
+								showDialog("密碼修改失敗");
 							}
 						}
 					});

@@ -88,6 +88,8 @@ public class NewsPage extends Activity {
 
 				}catch (Exception ex){
 					Log.d("","Error:"+ex.getLocalizedMessage());
+					loadingDialog.dismiss();
+					Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", 1).show();
 				}
 			}
 		});	
@@ -116,6 +118,8 @@ public class NewsPage extends Activity {
 
 				}catch (Exception ex){
 					Log.d("","Error:"+ex.getLocalizedMessage());
+					loadingDialog.dismiss();
+					Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", 1).show();
 				}
 			}
 		});	

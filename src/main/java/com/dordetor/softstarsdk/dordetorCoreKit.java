@@ -434,7 +434,7 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 
 						if (versionCode == null) {
 							alertDialog("版本檢查", "版本檢查失敗");
-						} else if (versionCode != null && Integer.valueOf(versionCode) >= versionNumber ) {
+						} else if (versionCode != null && Integer.valueOf(versionCode) > versionNumber ) {
 							alertDialog("版本檢查", "目前版本需要更新，將至Google Play下載更新版");
 						} else {
 
@@ -451,6 +451,7 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 					}
 				} catch (Exception ee){
 					Log.d("", "Error:"+ee.getLocalizedMessage());
+					alertDialog("版本檢查", "版本檢查失敗");
 				}
 			}
 		});

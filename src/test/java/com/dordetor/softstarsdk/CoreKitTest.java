@@ -51,10 +51,15 @@ public class CoreKitTest extends GameTest {
 		kit().sdk_versioncheck();
 		dialog("查無此遊戲版本資訊，還請至粉絲團私訊中心進行諮詢，謝謝。");
 		init("NAF_G");
-		PlatformServer.setGameVersion("NAF", 1);
+		PlatformServer.stop();
+		kit().sdk_versioncheck();
+		dialog("版本檢查失敗");
+		PlatformServer.start();
+		// The installed version code is 2: the same number on the server passes, a higher one asks to update.
+		PlatformServer.setGameVersion("NAF", 2);
 		kit().sdk_versioncheck();
 		waitFor(() -> log("UALog").contains("OnVersionEvent:Version Check OK"));
-		PlatformServer.setGameVersion("NAF", 2);
+		PlatformServer.setGameVersion("NAF", 3);
 		kit().sdk_versioncheck();
 		AlertDialog update = dialog("目前版本需要更新，將至Google Play下載更新版");
 		assertEquals("版本檢查", shadowOf(update).getTitle());

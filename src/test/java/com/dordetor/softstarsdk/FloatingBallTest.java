@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -128,6 +130,9 @@ public class FloatingBallTest extends GameTest {
 		type(p, "typePwdconfirm", "abcdef");
 		click(p, "changebtn");
 		dialog("密碼修改成功");
+		PlatformServer.stop();
+		click(p, "changebtn");
+		dialog("密碼修改失敗");
 	}
 
 	@Test
@@ -143,6 +148,18 @@ public class FloatingBallTest extends GameTest {
 		guestLogin();
 		assertEquals("http://sdk.example/news/NAF", url(page("show_newspage_button", NewsPage.class).get()));
 		assertEquals("http://sdk.example/fans/NAF", url(page("show_fanspage_button", NewsPage.class).get()));
+	}
+
+	@Test
+	public void newsAndFansPagesSayWhenTheServerIsDown() throws Exception {
+		PlatformServer.stop();
+		for (String flag : new String[] {null, "fansflag"}) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(NewsPage.class, new Intent().putExtra("GAME_ID", "NAF").putExtra("fansflag", flag)).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing());
+			assertEquals("讀取粉絲團頁面失敗", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
