@@ -81,12 +81,12 @@ public class PhoneLogin extends Activity {
 		int spinnertext = getResources().getIdentifier("spinner", "layout",
 				getPackageName());
 		
-		AnalyticsApplication application = (AnalyticsApplication) getApplication();
-		mTracker = application.getTracker(GameID);
-		
 		Bundle extras = getIntent().getExtras();
 		GameID = extras.getString("GameID");
 		bind = extras.getBoolean("Bind");
+		
+		AnalyticsApplication application = (AnalyticsApplication) getApplication();
+		mTracker = application.getTracker(GameID);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layout);
@@ -201,6 +201,14 @@ public class PhoneLogin extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(timerRunnable);
+		}
+	}
+
 	// set the popwindow don't close by BACK key
 	@Override
 	public void onBackPressed() {
@@ -262,7 +270,7 @@ public class PhoneLogin extends Activity {
 									showDialog("手機登入", desc);
 								}
 							} catch (Exception ex) {
-
+								showDialog("手機登入", "取得驗證碼失敗，請確認您的網路狀態再重新嘗試");
 							}
 						}
 					});
@@ -319,6 +327,10 @@ public class PhoneLogin extends Activity {
 						public void onCompleted(Exception e, String result) {
 							// 在这里获取到请求后的返回信息
 							try {
+								// 連線失敗時交由下方依例外類型處理
+								if (e != null) {
+									throw e;
+								}
 
 								JSONObject obj = new JSONObject(result);
 								String auth = obj.getString("auth");

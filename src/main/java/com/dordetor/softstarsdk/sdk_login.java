@@ -316,6 +316,8 @@ public class sdk_login extends Activity {
 						                settings.edit().putString("FBEmail", email).commit();
 										Log.i("SDK", email);
 						                SDKLogin(fbid,4,"",email);
+						            } else {
+						                alertDialog("Facebook登入", "錯誤:" + response.getError().getErrorMessage());
 						            }
 								}
 			                });
