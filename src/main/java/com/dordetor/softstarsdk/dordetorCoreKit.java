@@ -538,6 +538,7 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 							}
 						} catch (Exception ee) {
 							Log.d("", "Error:" + ee.getLocalizedMessage());
+							Toast.makeText(mActivity, "讀取粉絲團頁面失敗", Toast.LENGTH_LONG).show();
 						}
 					}
 				});

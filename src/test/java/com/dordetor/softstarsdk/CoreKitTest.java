@@ -82,6 +82,9 @@ public class CoreKitTest extends GameTest {
 		init("NAZ_G");
 		kit().sdk_fanpage();
 		waitFor(() -> "查無此遊戲".equals(ShadowToast.getTextOfLatestToast()));
+		PlatformServer.stop();
+		kit().sdk_fanpage();
+		waitFor(() -> "讀取粉絲團頁面失敗".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
