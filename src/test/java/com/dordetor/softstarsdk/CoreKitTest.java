@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.WindowManager;
 
 import com.dordetor.platform.PlatformServer;
 import com.facebook.AccessToken;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class CoreKitTest extends GameTest {
 
@@ -139,9 +136,7 @@ public class CoreKitTest extends GameTest {
 	}
 
 	private boolean ball() {
-		int id = game.getResources().getIdentifier("easy_touch_view_imageview", "id", game.getPackageName());
-		ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) shadowOf((WindowManager) game.getSystemService(Context.WINDOW_SERVICE));
-		return wm.getViews().stream().anyMatch(v -> v.findViewById(id) != null);
+		return shown("easy_touch_view_imageview") != null;
 	}
 
 	private static void loginUnheard() {

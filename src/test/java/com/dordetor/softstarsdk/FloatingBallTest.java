@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class FloatingBallTest extends GameTest {
 
@@ -185,16 +182,6 @@ public class FloatingBallTest extends GameTest {
 		ball();
 		gameController.resume();
 		ball();
-	}
-
-	/** The view with this id among the window manager's views (the last one found), or null. */
-	private View shown(String id) {
-		View found = null;
-		for (View w : ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-			View v = w.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
-			found = v == null ? found : v;
-		}
-		return found;
 	}
 
 	private View ball() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -28,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Shared set-up: the server stand-in, the game's activity, and the game's side of a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,16 @@ public abstract class GameTest {
 
 	protected static void type(Activity page, String id, String text) {
 		((TextView) view(page, id)).setText(text);
+	}
+
+	/** The view with this id among the window manager's views (the last one found), or null. */
+	protected View shown(String id) {
+		View found = null;
+		for (View w : ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			View v = w.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
+			found = v == null ? found : v;
+		}
+		return found;
 	}
 
 	/** Waits for the latest dialog to show this message, and returns it. */
