@@ -57,7 +57,7 @@ public class EasyTouchView extends View {
 	// 设置浮动窗口布局
 	private View mSettingTable;
 	private PopupWindow mPopuWin;
-	private ServiceListener mSerLisrener;
+	private ServiceListener mServiceListener;
 
 	private Timer mTimer = null;
 	private TimerTask mTask = null;
@@ -91,10 +91,10 @@ public class EasyTouchView extends View {
 	private String Float_Fans;
 
 
-	public EasyTouchView(Context context, ServiceListener lisrener) {
+	public EasyTouchView(Context context, ServiceListener listener) {
 		super(context);
 		mContext = context;
-		mSerLisrener = lisrener;
+		mServiceListener = listener;
 
 		this.settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 	}
@@ -491,9 +491,9 @@ public class EasyTouchView extends View {
 			}
 		}
 
-		mSerLisrener.OnCloseService(true);
+		mServiceListener.OnCloseService(true);
 
-		clearTimerThead();
+		clearTimerThread();
 	}
 
 	private void catchSettingTableDismiss() {
@@ -522,7 +522,7 @@ public class EasyTouchView extends View {
 				int touch_ic = mContext.getResources().getIdentifier("box_n", "drawable", mContext.getPackageName());
 				mIconImageView.setBackgroundDrawable(getResources().getDrawable(touch_ic));
 
-				clearTimerThead();
+				clearTimerThread();
 			} else if (msg.what == 1) { // on
 				int transparent = mContext.getResources().getIdentifier("box_n", "drawable", mContext.getPackageName());
 				mIconImageView.setBackgroundDrawable(getResources().getDrawable(transparent));
@@ -530,7 +530,7 @@ public class EasyTouchView extends View {
 		}
 	};
 
-	private void clearTimerThead() {
+	private void clearTimerThread() {
 		if (mTask != null) {
 			mTask.cancel();
 			mTask = null;

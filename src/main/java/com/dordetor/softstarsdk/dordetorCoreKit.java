@@ -609,7 +609,7 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
-	public void setGAevent(Activity mActivity, String catagory ,String action , String label, long value) {
+	public void setGAevent(Activity mActivity, String category ,String action , String label, long value) {
 		if (mTracker == null) {
 			AnalyticsApplication application = (AnalyticsApplication) mActivity.getApplication();
 			mTracker = application.getTracker(GameID);
@@ -617,14 +617,14 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		mTracker.send(new HitBuilders.EventBuilder()
-				.setCategory(catagory)
+				.setCategory(category)
 				.setAction(action)
 				.setLabel(label)
 				.setValue(value)
 				.build());
 	}
 
-	public void setGAevent(Activity mActivity, String catagory ,String action , String label) {
+	public void setGAevent(Activity mActivity, String category ,String action , String label) {
 		if (mTracker == null) {
 			AnalyticsApplication application = (AnalyticsApplication) mActivity.getApplication();
 			mTracker = application.getTracker(GameID);
@@ -632,13 +632,13 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		mTracker.send(new HitBuilders.EventBuilder()
-				.setCategory(catagory)
+				.setCategory(category)
 				.setAction(action)
 				.setLabel(label)
 				.build());
 	}
 
-		public void setGAevent(Activity mActivity, String catagory, String action) {
+		public void setGAevent(Activity mActivity, String category, String action) {
 		if (mTracker == null) {
 			AnalyticsApplication application = (AnalyticsApplication) mActivity.getApplication();
 			mTracker = application.getTracker(GameID);
@@ -646,7 +646,7 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		mTracker.send(new HitBuilders.EventBuilder()
-				.setCategory(catagory)
+				.setCategory(category)
 				.setAction(action)
 				.build());
 

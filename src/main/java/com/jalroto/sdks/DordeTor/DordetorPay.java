@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 public class DordetorPay implements UAPayInterf {
 
-	private static DordetorPay softsrarPay = null;
+	private static DordetorPay softstarPay = null;
 
 	public static DordetorPay sharePayInstance() {
-		if (softsrarPay == null) {
-			softsrarPay = new DordetorPay();
+		if (softstarPay == null) {
+			softstarPay = new DordetorPay();
 		}
-		return softsrarPay;
+		return softstarPay;
 	}
 
 	private Activity activity;
