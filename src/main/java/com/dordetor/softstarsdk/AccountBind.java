@@ -56,14 +56,14 @@ public class AccountBind extends Activity {
         btnFBbind=(Button)findViewById(FBbind);
         btnPhonebind=(Button)findViewById(Phonebind);
         close=(Button)findViewById(btnclose);
-        settings = getSharedPreferences("Preference", 0);
+        settings = getSharedPreferences("Preference", MODE_PRIVATE);
         GameID=settings.getString("GameID", "");
         if(GameID.equals("NAF"))btnPhonebind.setVisibility(View.VISIBLE);
 
 		
 		btnFBbind.setOnClickListener(new Button.OnClickListener() {
 	         public void onClick( View view) {
-	        	SharedPreferences settings = getSharedPreferences("Preference", 0);
+	        	SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 	     		settings.edit().putString("PartID","FaceBook").commit();
    	    		if (dordetorCoreKit.APP_FB_ID.length() != 0){
 
@@ -100,7 +100,7 @@ public class AccountBind extends Activity {
    		    					            	Log.d("SDK_BIND", "onCompleted FBID");
    		    					                String email = me.optString("email");
    		    					                String id = me.optString("id");
-   			    					        	SharedPreferences settings = getSharedPreferences("Preference", 0);
+   			    					        	SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
    			    					    		settings.edit().putString("FBID",id).commit();
    			    					    		settings.edit().putString("FBEmail",email).commit();
    								    	        	doFBSetup(id,"FaceBook");
@@ -205,7 +205,7 @@ public class AccountBind extends Activity {
 		    			JSONObject json2=obj.getJSONObject("desc");
 		    			String AccWSGFlag=json2.getString("AccWSGFlag");
 		    			String SGAccID=json2.getString("SGAccID");
-			    		SharedPreferences settings = getSharedPreferences("Preference", 0);
+			    		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 			    		settings.edit().putString("SGAccID",json2.getString("SGAccID")).commit();
 			    		settings.edit().putString("AccWSGFlag",json2.getString("AccWSGFlag")).commit();
 		    			desc="Facebook綁定成功";
@@ -254,7 +254,7 @@ public class AccountBind extends Activity {
 	private String GetUID()
 	{
 		String guid;
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		int LoginType=settings.getInt("LoginType", 0);
 		if(LoginType==4)
 		{
@@ -273,7 +273,7 @@ public class AccountBind extends Activity {
 	private String GetAccID()
 	{
 		String AccID;
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		int LoginType=settings.getInt("LoginType", 0);
 		if(LoginType==4)
 		{
@@ -292,7 +292,7 @@ public class AccountBind extends Activity {
 	private String GetToken()
 	{
 		String token;
-		SharedPreferences settings = getSharedPreferences("Preference", 0);
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		int LoginType=settings.getInt("LoginType", 0);
 		if(LoginType==4)
 		{

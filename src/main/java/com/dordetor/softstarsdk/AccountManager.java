@@ -79,20 +79,20 @@ public class AccountManager extends Activity {
                		//FB登出
                		LoginManager.getInstance().logOut();
                	}
-    			SharedPreferences settings = getSharedPreferences("Preference", 0);
+    			SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
     			settings.edit().putBoolean("SDK_LOGIN", false).commit();
     			Intent intent = new Intent();
     	    	intent.putExtra("LogOut", "Success");
     	    	intent.setAction(MSG_SOFTSTARSDK_SDK_LOGOUT);
     	    	sendBroadcast(intent);
-    	    	setResult(0,intent);
+    	    	setResult(RESULT_CANCELED,intent);
     	    	finish();
 	        }
        });
         
        close.setOnClickListener(new Button.OnClickListener() {
 	         public void onClick(View view) {
-	     		setResult(-1);
+	     		setResult(RESULT_OK);
 	     		finish();
 	     }
        });
@@ -102,7 +102,7 @@ public class AccountManager extends Activity {
 	    protected void onResume() {
 	       super.onResume();
 
-	       			settings = getSharedPreferences("Preference", 0);
+	       			settings = getSharedPreferences("Preference", MODE_PRIVATE);
 	   				GameID=settings.getString("GameID", "");
 	       			if(settings.getInt("LoginType", 0)==4||settings.getInt("LoginType", 0)==7)
 	       			{
@@ -150,13 +150,13 @@ public class AccountManager extends Activity {
 
 	   @Override
 	   public void onBackPressed() {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
     private String GetAccID()
    	{
    		String AccID;
-   		SharedPreferences settings = getSharedPreferences("Preference", 0);
+   		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
    		int LoginType=settings.getInt("LoginType", 0);
    		if(LoginType==4)
    		{
@@ -175,7 +175,7 @@ public class AccountManager extends Activity {
    	private String GetToken()
    	{
    		String token;
-   		SharedPreferences settings = getSharedPreferences("Preference", 0);
+   		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
    		int LoginType=settings.getInt("LoginType", 0);
    		if(LoginType==4)
    		{

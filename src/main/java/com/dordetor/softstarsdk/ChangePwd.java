@@ -42,7 +42,7 @@ public class ChangePwd extends Activity {
 		int changebtn_id = getResources().getIdentifier("changebtn", "id", getPackageName());
 		int close_id = getResources().getIdentifier("close", "id", getPackageName());
 
-		settings = getSharedPreferences("Preference", 0);
+		settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		GameID = settings.getString("GameID", "");
 
 		if(settings.getInt("LoginType", 0) == 4 || settings.getInt("LoginType", 0) == 7){
@@ -136,7 +136,7 @@ public class ChangePwd extends Activity {
 	
 	private String GetAccID(){
     	String str = "";
-    	SharedPreferences settings = getSharedPreferences("Preference", 0);
+    	SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
     	int LoginType = settings.getInt("LoginType", 0);
     	if(LoginType==4){
     		str = settings.getString("AccID", "");
@@ -150,7 +150,7 @@ public class ChangePwd extends Activity {
 	
 	private String GetToken(){
     	String str = "";
-    	SharedPreferences settings = getSharedPreferences("Preference", 0);
+    	SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
     	int LoginType = settings.getInt("LoginType", 0);
     	if(LoginType==4){
     		str = settings.getString("Token", "");

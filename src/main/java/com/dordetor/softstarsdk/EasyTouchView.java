@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public class EasyTouchView extends View {
 
 	@SuppressWarnings("deprecation")
 	private void initEasyTouchViewEvent() {
-		mWManager = (WindowManager) mContext.getSystemService("window");
+		mWManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
 		// The context must be an Activity; the button handlers cast it the same way to start
 		// activities.
@@ -132,7 +133,7 @@ public class EasyTouchView extends View {
 
 		mTouchView = LayoutInflater.from(mContext).inflate(easy_touch_view, null);
 		mIconImageView = (ImageView) mTouchView.findViewById(easy_touch_view_imageview);
-		mTouchView.setBackgroundColor(0);
+		mTouchView.setBackgroundColor(Color.TRANSPARENT);
 		mTouchView.setOnTouchListener(mTouchListener);
 
 		@SuppressWarnings("static-access")

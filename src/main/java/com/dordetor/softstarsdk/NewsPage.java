@@ -82,14 +82,14 @@ public class NewsPage extends Activity {
 						newsURL = jsonObject.getString("desc");
 						newsPage.loadUrl(newsURL);							
 					}else{
-						Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", 1).show();
+						Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", Toast.LENGTH_LONG).show();
 					}
 					loadingDialog.dismiss();
 
 				}catch (Exception ex){
 					Log.d("","Error:"+ex.getLocalizedMessage());
 					loadingDialog.dismiss();
-					Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", 1).show();
+					Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", Toast.LENGTH_LONG).show();
 				}
 			}
 		});	
@@ -112,14 +112,14 @@ public class NewsPage extends Activity {
 						newsPage.setWebViewClient(new Callback());
 						newsPage.loadUrl(fanpageurl);
 					}else{
-						Toast.makeText(NewsPage.this, jsonObject.getString("desc"), 1).show();
+						Toast.makeText(NewsPage.this, jsonObject.getString("desc"), Toast.LENGTH_LONG).show();
 					}
 					loadingDialog.dismiss();
 
 				}catch (Exception ex){
 					Log.d("","Error:"+ex.getLocalizedMessage());
 					loadingDialog.dismiss();
-					Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", 1).show();
+					Toast.makeText(NewsPage.this, "讀取粉絲團頁面失敗", Toast.LENGTH_LONG).show();
 				}
 			}
 		});	

@@ -54,7 +54,7 @@ public class OrderRecords extends Activity {
         Bundle bundle = getIntent().getExtras();
         GameID = bundle.getString("GAME_ID");
 
-		settings = getSharedPreferences("Preference", 0);
+		settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		PayTag = settings.getString("PayTag", "");		
 		int order_list = getResources().getIdentifier("orderList", "id", getPackageName());
 		int close = getResources().getIdentifier("close", "id", getPackageName());
@@ -130,7 +130,7 @@ public class OrderRecords extends Activity {
 				     list.setDivider(divider);
 				     list.setDividerHeight(1);
 					list.setAdapter( new OrderAdapter(OrderRecords.this, orderdatalist ));
-					SharedPreferences settings = getSharedPreferences("Preference", 0);
+					SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 				}
 				else
 				{
@@ -195,7 +195,7 @@ public class OrderRecords extends Activity {
 	}
 
 	static String GetUID(Context context){
-		SharedPreferences settings = context.getSharedPreferences("Preference", 0);
+		SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 		int LoginType = settings.getInt("LoginType", 0);
 		String guid;
 		if(LoginType == 4){
@@ -209,7 +209,7 @@ public class OrderRecords extends Activity {
 	}
 	static String GetAccID(Context context){
         String AccID;
-        SharedPreferences settings = context.getSharedPreferences("Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 		int LoginType = settings.getInt("LoginType", 0);
 		if(LoginType == 4){
 			AccID = settings.getString("AccID", "");
@@ -222,7 +222,7 @@ public class OrderRecords extends Activity {
 	}
 	static String GetToken(Context context){
         String token;
-        SharedPreferences settings = context.getSharedPreferences("Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 		int LoginType = settings.getInt("LoginType", 0);
 		if(LoginType == 4){
 			token = settings.getString("Token", "");

@@ -284,7 +284,7 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 	}
 
     private void registerAppReceiver(IntentFilter filter){
-		if( Build.VERSION.SDK_INT >= 33 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
 			mActivity.registerReceiver(mBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			mActivity.registerReceiver(mBroadcast, filter);
@@ -694,7 +694,7 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 					} catch (ActivityNotFoundException anfe) {
 						mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 					}
-					if( Build.VERSION.SDK_INT >= 21 )
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 						mActivity.finishAndRemoveTask();
 					else
 						mActivity.finish();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class sdk_login extends Activity {
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.setContentView(layout);
 	        this.setFinishOnTouchOutside(false); 
-	        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        
 	        int btnfb=getResources().getIdentifier("btnFBLogin", "id", getPackageName());
 	        int btnlg=getResources().getIdentifier("btnSDKLogin", "id", getPackageName());
@@ -700,7 +701,7 @@ public class sdk_login extends Activity {
 			
 		setContentView(customdialog);
 		setFinishOnTouchOutside(false);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		typeAccount = (EditText)findViewById(account);
 		typePwd = (EditText)findViewById(pwd);
@@ -741,7 +742,7 @@ public class sdk_login extends Activity {
     	int layout=getResources().getIdentifier("firstrun_dialog", "layout", getPackageName());   	
  		setContentView(layout);
  		setFinishOnTouchOutside(false);
- 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+ 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
  		int agree=getResources().getIdentifier("agree", "id", getPackageName());
  		int memberrule=getResources().getIdentifier("memberrule", "id", getPackageName());
  		int login=getResources().getIdentifier("login", "id", getPackageName());
@@ -800,7 +801,7 @@ public class sdk_login extends Activity {
  		setContentView(layout);
  		
  		setFinishOnTouchOutside(false);
- 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+ 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
  		int contract=getResources().getIdentifier("contract", "id", getPackageName());
  		int privacy=getResources().getIdentifier("privacy", "id", getPackageName());
  		int showcontent=getResources().getIdentifier("showcontent", "id", getPackageName());

@@ -55,7 +55,7 @@ public abstract class GameTest {
 	}
 
 	protected static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Preference", Context.MODE_PRIVATE);
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
