@@ -209,10 +209,9 @@ public class AccountBind extends Activity {
 			    		settings.edit().putString("SGAccID",json2.getString("SGAccID")).commit();
 			    		settings.edit().putString("AccWSGFlag",json2.getString("AccWSGFlag")).commit();
 		    			desc="Facebook綁定成功";
-		    			String errorDesc = desc;
 		    			AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(AccountBind.this);
 		    			MyAlertDialog.setTitle("帳號綁定");
-		    			MyAlertDialog.setMessage(errorDesc);
+		    			MyAlertDialog.setMessage(desc);
 		    			DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener(){
 		    			               public void onClick(DialogInterface dialog, int which){
 		    			                  }
@@ -222,10 +221,9 @@ public class AccountBind extends Activity {
 		    		}
 		    		else
 		    		{
-		    			String errorDesc = desc;
 		    			AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(AccountBind.this);
 		    			MyAlertDialog.setTitle("帳號綁定");
-		    			MyAlertDialog.setMessage(errorDesc);
+		    			MyAlertDialog.setMessage(desc);
 		    			DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener(){
 		    			               public void onClick(DialogInterface dialog, int which){
 		    			            	   LoginManager.getInstance().logOut();
@@ -309,7 +307,6 @@ public class AccountBind extends Activity {
 		return token;
 	}
     private final static String md5(final String toEncrypt) {
-        final String s = "";
         try {
             final MessageDigest digest = MessageDigest.getInstance("md5");
             digest.update(toEncrypt.getBytes());
@@ -320,7 +317,7 @@ public class AccountBind extends Activity {
             }
             return sb.toString().toLowerCase();
         } catch (Exception exc) {
-            return s;
+            return "";
         }
     }
 

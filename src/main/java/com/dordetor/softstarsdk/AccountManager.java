@@ -208,7 +208,6 @@ public class AccountManager extends Activity {
 		alert.show();
 	}
     private final static String md5(final String toEncrypt) {
-        final String s = "";
         try {
             final MessageDigest digest = MessageDigest.getInstance("md5");
             digest.update(toEncrypt.getBytes());
@@ -219,7 +218,7 @@ public class AccountManager extends Activity {
             }
             return sb.toString().toLowerCase();
         } catch (Exception exc) {
-            return s;
+            return "";
         }
     }
     

@@ -114,8 +114,8 @@ public class EasyTouchView extends View {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Screen centre shifted by fixed offsets; a 1080 px width gives midX 515.
-		midX = (int) (dm.widthPixels / 2 - 25);
-		midY = (int) (dm.heightPixels / 2 - 44);
+		midX = dm.widthPixels / 2 - 25;
+		midY = dm.heightPixels / 2 - 44;
 		height = dm.heightPixels;
 		width = dm.widthPixels;
 
@@ -136,33 +136,30 @@ public class EasyTouchView extends View {
 		mTouchView.setBackgroundColor(Color.TRANSPARENT);
 		mTouchView.setOnTouchListener(mTouchListener);
 
-		@SuppressWarnings("static-access")
-		final WindowManager wm = mWManager;
 		mWMParams = new WindowManager.LayoutParams();
-		final WindowManager.LayoutParams wmParams = mWMParams;
 
-		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+		mWMParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		// Not focusable and not touch-modal, so keys and touches outside the icon still reach the
 		// activity below.
-		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+		mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		wmParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
-		wmParams.gravity = Gravity.LEFT | Gravity.TOP; // 调整悬浮窗
-		wmParams.x = 0;
-		wmParams.y = 0; // 布局宽高
+		mWMParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
+		mWMParams.gravity = Gravity.LEFT | Gravity.TOP; // 调整悬浮窗
+		mWMParams.x = 0;
+		mWMParams.y = 0; // 布局宽高
 		final float scale = this.getResources().getDisplayMetrics().density;
 		if (isTablet(mContext)) {
 			// The icon size converts dp to px, about 66 dp on tablets and 33 dp otherwise. At
 			// density 3 that is 200 px and 100 px.
-			wmParams.width = (int) (100 * scale * 2 / 3);
-			wmParams.height = (int) (100 * scale * 2 / 3);
+			mWMParams.width = (int) (100 * scale * 2 / 3);
+			mWMParams.height = (int) (100 * scale * 2 / 3);
 		} else {
-			wmParams.width = (int) (100 * scale / 3);
-			wmParams.height = (int) (100 * scale / 3);
+			mWMParams.width = (int) (100 * scale / 3);
+			mWMParams.height = (int) (100 * scale / 3);
 		}
 
-		wmParams.format = PixelFormat.TRANSLUCENT;
-		wm.addView(mTouchView, wmParams);
+		mWMParams.format = PixelFormat.TRANSLUCENT;
+		mWManager.addView(mTouchView, mWMParams);
 	}
 
 	private void initSettingTableView() {

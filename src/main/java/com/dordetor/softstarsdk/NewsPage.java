@@ -78,7 +78,7 @@ public class NewsPage extends Activity {
 					JSONObject jsonObject = new JSONObject(data_string);
 					String auth = jsonObject.getString("auth");
 					
-					if ( Integer.valueOf(auth).intValue() == 1 ){
+					if ( Integer.valueOf(auth) == 1 ){
 						newsURL = jsonObject.getString("desc");
 						newsPage.loadUrl(newsURL);							
 					}else{
@@ -107,7 +107,7 @@ public class NewsPage extends Activity {
 					JSONObject jsonObject = new JSONObject(data_string);
 					String auth = jsonObject.getString("auth");
 					
-					if ( Integer.valueOf(auth).intValue() == 1 ){
+					if ( Integer.valueOf(auth) == 1 ){
 						fanpageurl = jsonObject.getString("desc");
 						newsPage.setWebViewClient(new Callback());
 						newsPage.loadUrl(fanpageurl);

@@ -115,7 +115,7 @@ public class OrderRecords extends Activity {
 				JSONObject json = new JSONObject(data_string);
 				String auth = json.getString("auth");
 				String desc = json.getString("desc");
-				if ( Integer.valueOf(auth).intValue() == 1 ){
+				if ( Integer.valueOf(auth) == 1 ){
 					JSONArray jArray= json.getJSONArray("desc");
 					for(int i=0;i<jArray.length();i++)
 					{
@@ -130,7 +130,6 @@ public class OrderRecords extends Activity {
 				     list.setDivider(divider);
 				     list.setDividerHeight(1);
 					list.setAdapter( new OrderAdapter(OrderRecords.this, orderdatalist ));
-					SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 				}
 				else
 				{

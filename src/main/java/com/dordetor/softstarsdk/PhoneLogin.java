@@ -702,7 +702,7 @@ public class PhoneLogin extends Activity {
 				final byte[] bytes = digest.digest();
 				final StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < bytes.length; i++) {
-					sb.append(String.format("%02X", Byte.valueOf(bytes[i])));
+					sb.append(String.format("%02X", bytes[i]));
 				}
 				return sb.toString().toLowerCase();
 			} catch (Exception exc) {

@@ -47,7 +47,7 @@ public class RewardPage extends Activity {
 			public void onCompleted(Exception Error, String data_string) {
 				try{
 					JSONObject jsonObject = new JSONObject(data_string);
-					if ( Integer.valueOf(jsonObject.getString("auth")).intValue() == 1 ){
+					if ( Integer.valueOf(jsonObject.getString("auth")) == 1 ){
 						page.loadUrl(jsonObject.getString("desc"));
 					}else{
 						Toast.makeText(RewardPage.this, jsonObject.getString("desc"), Toast.LENGTH_LONG).show();

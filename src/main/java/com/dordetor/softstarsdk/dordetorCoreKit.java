@@ -81,8 +81,6 @@ public class dordetorCoreKit implements EasyTouchView.ServiceListener {
 		public void onReceive(Context mContext, Intent mIntent) {
 
 			// 各種訊息定義；軟星SDK主程式呼叫時將會發送相宜的訊息至此，MSG_SOFTSTARSDK_XXXX
-			String strReceiverMag = mIntent.getAction();
-
 			if (MSG_SOFTSTARSDK_SDK_PAYMENT_RESULT.equals(mIntent.getAction())) {
 				String Result ="";
 				Result = mIntent.getExtras().getString("RESULT");

@@ -388,7 +388,6 @@ public class sdk_login extends Activity {
     	{
     		cookieLogintype = 3;
     	}
-    	getSharedPreferences("Preference", MODE_PRIVATE);
     	long unixTime = System.currentTimeMillis() / 1000L;
     	
     	String phoneModel=getDeviceName();
@@ -429,7 +428,7 @@ public class sdk_login extends Activity {
 					JSONObject obj = new JSONObject(result);//解析回傳值
 					String auth=obj.getString("auth");//取得解析後的auth
 					
-					if(Integer.valueOf(auth).intValue()==1)//auth為1代表服務器請求正常
+					if(Integer.valueOf(auth)==1)//auth為1代表服務器請求正常
 					{
 						JSONObject data = obj.getJSONObject("desc");
 						
