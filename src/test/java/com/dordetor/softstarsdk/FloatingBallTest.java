@@ -22,7 +22,6 @@ import com.jalroto.sdks.DordeTor.DordetorManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,12 +216,10 @@ public class FloatingBallTest extends GameTest {
 	}
 
 	/** Taps the ball, clicks this button of the table and builds the page it starts. */
-	private <T extends Activity> ActivityController<T> page(String button, Class<T> page) {
+	private <T extends Activity> ActivityController<T> page(String button, Class<T> page) throws Exception {
 		drag(50, 50, 50, 50);
 		assertTrue(shown(button).performClick());
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(page.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(page, intent).setup();
+		return started(page);
 	}
 
 	/** The page's web view's address once loaded; then the page is closed with Back and the game comes back. */

@@ -79,9 +79,14 @@ public abstract class GameTest {
 
 	/** Waits for the next activity the code starts, checks its class and creates it. */
 	protected static <T extends Activity> T open(Class<T> page) throws Exception {
+		return started(page).get();
+	}
+
+	/** As open, but returns the page's controller. */
+	protected static <T extends Activity> ActivityController<T> started(Class<T> page) throws Exception {
 		Intent intent = next();
 		assertEquals(page.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(page, intent).setup().get();
+		return Robolectric.buildActivity(page, intent).setup();
 	}
 
 	protected static View view(Activity page, String id) {
